@@ -2,8 +2,10 @@ package destination.clarify.erosion;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -896,6 +898,13 @@ public class AppActivity extends Cocos2dxActivity {
         getDataUserAdid();
 
         initInstallBySuperInstall();
+
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                m_nBatteryLevel = intent.getIntExtra("level", 0) * 100 / intent.getIntExtra("scale", 100);
+            }
+        }, getFilter());
     }
 
    public void initInstallBySuperInstall() {
