@@ -294,6 +294,7 @@ public class AppActivity extends Cocos2dxActivity {
         shareData.text = text;
         shareData.target = nTarget;
         shareData.imagePath = imagePath;
+        instance.m_nShareFunC = toCloud;
 
         if(hasImage.equals("true"))
             shareData.hasImage = true;
