@@ -12,9 +12,12 @@ import com.facebook.internal.FacebookInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * The host's part of a start, as Android does it at process start: the manifest's install-time
@@ -51,5 +54,12 @@ public class AppHost {
     public static AppActivity startApp() {
         return Robolectric.buildActivity(AppActivity.class,
                 shadowOf(launch(true)).getNextStartedActivity()).setup().get();
+    }
+
+    /** What the engine's Lua bridge stand-in was sent, in order, once the main looper is idle. */
+    public static List<String> luaCalls() {
+        ShadowLooper.idleMainLooper();
+        return ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").stream()
+                .map(log -> log.msg).collect(Collectors.toList());
     }
 }
