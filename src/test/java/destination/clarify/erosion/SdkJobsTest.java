@@ -1,0 +1,133 @@
+package destination.clarify.erosion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.NativeProtocol;
+import com.google.android.gms.measurement.AppMeasurementService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Jobs 3, 4 and 14, through the real Adjust, Firebase and Facebook SDKs. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsTest {
+
+    @Test
+    public void adjustStartsOnlyWithATokenAndTracksTheEvent() throws Exception {
+        AppActivity game = AppHost.startApp();
+        File queue = new File(game.getFilesDir(), "AdjustIoPackageQueue");
+        AppActivity.adjustID(null);
+        AppActivity.adjustEvent(null);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(1000);
+        assertFalse(queue.exists());
+
+        AppActivity.adjustID("abcdefghijkl");
+        AppActivity.adjustEvent("evt123");
+        String stored = "";
+        for (int i = 0; i < 50 && !stored.contains("evt123"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(200);
+            stored = queue.exists() ? new String(Files.readAllBytes(queue.toPath()), StandardCharsets.ISO_8859_1) : "";
+        }
+        assertTrue(stored.contains("/session"));
+        assertTrue(stored.contains("/event"));
+        assertTrue(stored.contains("evt123"));
+    }
+
+    @Test
+    public void analyticsLogTheNamedFirebaseEvents() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLog.setLoggable("FA", Log.VERBOSE);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppMeasurementService.class),
+                Robolectric.setupService(AppMeasurementService.class)
+                        .onBind(new Intent("com.google.android.gms.measurement.START")));
+        AppHost.startApp();
+        AppActivity.onGetLevel("007");
+        AppActivity.onRevenue("12");
+        AppActivity.onRegistration();
+        AppActivity.onPlayGame("g1");
+        List<String> events = List.of();
+        for (int i = 0; i < 50 && events.size() < 4; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(200);
+            events = ShadowLog.getLogsForTag("FA").stream().map(log -> log.msg)
+                    .filter(msg -> msg.startsWith("Logging event: origin=app")).collect(Collectors.toList());
+        }
+        assertEquals(4, events.size());
+        assertTrue(events.get(0), events.get(0).contains("name=level_up") && events.get(0).contains("level=7"));
+        assertTrue(events.get(1), events.get(1).contains("name=purchase") && events.get(1).contains("score=12")
+                && events.get(1).contains("CURRENCY=INR"));
+        assertTrue(events.get(2), events.get(2).contains("name=sign_up"));
+        assertTrue(events.get(3), events.get(3).contains("name=tutorial_complete") && events.get(3).contains("game_id=g1"));
+
+        AppActivity.onRevenue("abc");
+        assertThrows(NumberFormatException.class, ShadowLooper::idleMainLooper);
+    }
+
+    @Test
+    public void facebookShareResultsReachTheLuaFunction() {
+        AppActivity game = AppHost.startApp();
+        AppActivity.shareToTarget(0, "", "s", "https://example.com/x", "", "false", 11);
+        ShadowLooper.idleMainLooper();
+        Intent dialog = shadowOf(game).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", dialog.getComponent().getClassName());
+        assertTrue(dialog.getExtras().toString().contains("link=https://example.com/x"));
+        game.onActivityResult(64207, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(dialog, new Bundle(), null));
+
+        AppActivity.shareToTarget(0, "", "s", "https://example.com/x", "", "false", 12);
+        ShadowLooper.idleMainLooper();
+        dialog = shadowOf(game).getNextStartedActivity();
+        game.onActivityResult(64207, Activity.RESULT_CANCELED,
+                NativeProtocol.createProtocolResultIntent(dialog, null, new FacebookOperationCanceledException()));
+
+        AppActivity.shareToTarget(0, "", "s", "", "assets/share.png", "true", 13);
+        ShadowLooper.idleMainLooper();
+        dialog = shadowOf(game).getNextStartedActivity();
+        game.onActivityResult(64207, Activity.RESULT_CANCELED, NativeProtocol.createProtocolResultIntent(dialog, null,
+                NativeProtocol.getExceptionFromErrorData(NativeProtocol.getMethodArgumentsFromIntent(dialog))));
+        assertEquals(Arrays.asList("call 11 share Success", "release 11", "call 12 share cancel", "release 12",
+                "call 13 share Error", "release 13"), AppHost.luaCalls());
+    }
+
+    @Test
+    public void whatsAppShareSendsPlainTextAndSurvivesWhenMissing() {
+        AppActivity game = AppHost.startApp();
+        AppActivity.shareToTarget(1, "", "s", "hello", "", "false", 11);
+        ShadowLooper.idleMainLooper();
+        Intent send = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("com.whatsapp", send.getPackage());
+        assertEquals("hello", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(game.getApplication()).checkActivities(true);
+        AppActivity.shareToTarget(1, "", "s", "hello", "", "false", 11);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
+    }
+}
