@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +33,18 @@ public class LaunchTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertFalse(main.get().isFinishing());
+    }
+
+    @Test
+    public void startsTheGameScreenWithoutAskingWhenAlreadyGranted() {
+        AppHost.startProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shadowOf(main.get()).getLastRequestedPermission());
+        ShadowLooper.idleMainLooper(main.get().delayMillis, TimeUnit.MILLISECONDS);
+        assertEquals(AppActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
     }
 
     @Test

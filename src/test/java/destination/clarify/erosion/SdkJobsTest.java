@@ -2,6 +2,7 @@ package destination.clarify.erosion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,22 +93,16 @@ public class SdkJobsTest {
     @Test
     public void facebookShareResultsReachTheLuaFunction() {
         AppActivity game = AppHost.startApp();
-        AppActivity.shareToTarget(0, "", "s", "https://example.com/x", "", "false", 11);
-        ShadowLooper.idleMainLooper();
-        Intent dialog = shadowOf(game).getNextStartedActivity();
+        Intent dialog = share(game, 0, "https://example.com/x", "", "false", 11);
         assertEquals("com.facebook.FacebookActivity", dialog.getComponent().getClassName());
         assertTrue(dialog.getExtras().toString().contains("link=https://example.com/x"));
         game.onActivityResult(64207, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(dialog, new Bundle(), null));
 
-        AppActivity.shareToTarget(0, "", "s", "https://example.com/x", "", "false", 12);
-        ShadowLooper.idleMainLooper();
-        dialog = shadowOf(game).getNextStartedActivity();
+        dialog = share(game, 0, "https://example.com/x", "", "false", 12);
         game.onActivityResult(64207, Activity.RESULT_CANCELED,
                 NativeProtocol.createProtocolResultIntent(dialog, null, new FacebookOperationCanceledException()));
 
-        AppActivity.shareToTarget(0, "", "s", "", "assets/share.png", "true", 13);
-        ShadowLooper.idleMainLooper();
-        dialog = shadowOf(game).getNextStartedActivity();
+        dialog = share(game, 0, "", "assets/share.png", "true", 13);
         game.onActivityResult(64207, Activity.RESULT_CANCELED, NativeProtocol.createProtocolResultIntent(dialog, null,
                 NativeProtocol.getExceptionFromErrorData(NativeProtocol.getMethodArgumentsFromIntent(dialog))));
         assertEquals(Arrays.asList("call 11 share Success", "release 11", "call 12 share cancel", "release 12",
@@ -117,17 +112,19 @@ public class SdkJobsTest {
     @Test
     public void whatsAppShareSendsPlainTextAndSurvivesWhenMissing() {
         AppActivity game = AppHost.startApp();
-        AppActivity.shareToTarget(1, "", "s", "hello", "", "false", 11);
-        ShadowLooper.idleMainLooper();
-        Intent send = shadowOf(game).getNextStartedActivity();
+        Intent send = share(game, 1, "hello", "", "false", 11);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("hello", send.getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(game.getApplication()).checkActivities(true);
-        AppActivity.shareToTarget(1, "", "s", "hello", "", "false", 11);
+        assertNull(share(game, 1, "hello", "", "false", 11));
+    }
+
+    private static Intent share(AppActivity game, int target, String text, String imagePath, String hasImage, int luaFunction) {
+        AppActivity.shareToTarget(target, "", "s", text, imagePath, hasImage, luaFunction);
         ShadowLooper.idleMainLooper();
-        assertEquals(null, shadowOf(game).getNextStartedActivity());
+        return shadowOf(game).getNextStartedActivity();
     }
 }
