@@ -27,10 +27,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** Jobs 3, 4 and 14, through the real Adjust, Firebase and Facebook SDKs. */
@@ -49,12 +52,8 @@ public class SdkJobsTest {
 
         AppActivity.adjustID("abcdefghijkl");
         AppActivity.adjustEvent("evt123");
-        String stored = "";
-        for (int i = 0; i < 50 && !stored.contains("evt123"); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(200);
-            stored = queue.exists() ? new String(Files.readAllBytes(queue.toPath()), StandardCharsets.ISO_8859_1) : "";
-        }
+        awaitSdk(() -> queue.exists() && read(queue).contains("evt123"));
+        String stored = read(queue);
         assertTrue(stored.contains("/session"));
         assertTrue(stored.contains("/event"));
         assertTrue(stored.contains("evt123"));
@@ -72,13 +71,8 @@ public class SdkJobsTest {
         AppActivity.onRevenue("12");
         AppActivity.onRegistration();
         AppActivity.onPlayGame("g1");
-        List<String> events = List.of();
-        for (int i = 0; i < 50 && events.size() < 4; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(200);
-            events = ShadowLog.getLogsForTag("FA").stream().map(log -> log.msg)
-                    .filter(msg -> msg.startsWith("Logging event: origin=app")).collect(Collectors.toList());
-        }
+        awaitSdk(() -> appEvents().size() >= 4);
+        List<String> events = appEvents();
         assertEquals(4, events.size());
         assertTrue(events.get(0), events.get(0).contains("name=level_up") && events.get(0).contains("level=7"));
         assertTrue(events.get(1), events.get(1).contains("name=purchase") && events.get(1).contains("score=12")
@@ -120,6 +114,27 @@ public class SdkJobsTest {
 
         shadowOf(game.getApplication()).checkActivities(true);
         assertNull(share(game, 1, "hello", "", "false", 11));
+    }
+
+    /** Idles the main looper while the SDK works on its own threads, for at most ten seconds. */
+    private static void awaitSdk(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(200);
+        }
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static List<String> appEvents() {
+        return ShadowLog.getLogsForTag("FA").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("Logging event: origin=app")).collect(Collectors.toList());
     }
 
     private static Intent share(AppActivity game, int target, String text, String imagePath, String hasImage, int luaFunction) {
