@@ -40,7 +40,7 @@ public class Cocos2dxActivity extends Activity {
                     backButtonClick();
                 }
             });
-            mGameView.addView(mDragButton, new FrameLayout.LayoutParams(nPhoneWidth,
+            mGameView.addView(mDragButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         mDragButton.getLayoutParams().width = nPhoneWidth;
