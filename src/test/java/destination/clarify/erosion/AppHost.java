@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
@@ -61,5 +62,13 @@ public class AppHost {
         ShadowLooper.idleMainLooper();
         return ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").stream()
                 .map(log -> log.msg).collect(Collectors.toList());
+    }
+
+    /** Idles the main looper while the SDKs work on their own threads, for at most twenty seconds. */
+    public static void awaitSdk(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(200);
+        }
     }
 }

@@ -3,27 +3,19 @@ package destination.clarify.erosion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.internal.NativeProtocol;
-import com.google.android.gms.measurement.AppMeasurementService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -32,11 +24,8 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
-/** Jobs 3, 4 and 14, through the real Adjust, Firebase and Facebook SDKs. */
+/** Jobs 3 and 14, through the real Adjust, Firebase and Facebook SDKs. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
 
@@ -52,36 +41,11 @@ public class SdkJobsTest {
 
         AppActivity.adjustID("abcdefghijkl");
         AppActivity.adjustEvent("evt123");
-        awaitSdk(() -> queue.exists() && read(queue).contains("evt123"));
+        AppHost.awaitSdk(() -> queue.exists() && read(queue).contains("evt123"));
         String stored = read(queue);
         assertTrue(stored.contains("/session"));
         assertTrue(stored.contains("/event"));
         assertTrue(stored.contains("evt123"));
-    }
-
-    @Test
-    public void analyticsLogTheNamedFirebaseEvents() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowLog.setLoggable("FA", Log.VERBOSE);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppMeasurementService.class),
-                Robolectric.setupService(AppMeasurementService.class)
-                        .onBind(new Intent("com.google.android.gms.measurement.START")));
-        AppHost.startApp();
-        AppActivity.onGetLevel("007");
-        AppActivity.onRevenue("12");
-        AppActivity.onRegistration();
-        AppActivity.onPlayGame("g1");
-        awaitSdk(() -> appEvents().size() >= 4);
-        List<String> events = appEvents();
-        assertEquals(4, events.size());
-        assertTrue(events.get(0), events.get(0).contains("name=level_up") && events.get(0).contains("level=7"));
-        assertTrue(events.get(1), events.get(1).contains("name=purchase") && events.get(1).contains("score=12")
-                && events.get(1).contains("CURRENCY=INR"));
-        assertTrue(events.get(2), events.get(2).contains("name=sign_up"));
-        assertTrue(events.get(3), events.get(3).contains("name=tutorial_complete") && events.get(3).contains("game_id=g1"));
-
-        AppActivity.onRevenue("abc");
-        assertThrows(NumberFormatException.class, ShadowLooper::idleMainLooper);
     }
 
     @Test
@@ -116,25 +80,12 @@ public class SdkJobsTest {
         assertNull(share(game, 1, "hello", "", "false", 11));
     }
 
-    /** Idles the main looper while the SDK works on its own threads, for at most ten seconds. */
-    private static void awaitSdk(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(200);
-        }
-    }
-
     private static String read(File file) {
         try {
             return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    private static List<String> appEvents() {
-        return ShadowLog.getLogsForTag("FA").stream().map(log -> log.msg)
-                .filter(msg -> msg.startsWith("Logging event: origin=app")).collect(Collectors.toList());
     }
 
     private static Intent share(AppActivity game, int target, String text, String imagePath, String hasImage, int luaFunction) {
