@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 3 and 14, through the real Adjust, Firebase and Facebook SDKs. */
+/** Jobs 3 and 14, through the real Adjust and Facebook SDKs. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
 
