@@ -25,6 +25,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import androidx.core.content.FileProvider;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -256,7 +257,8 @@ public class AppActivity extends Cocos2dxActivity {
             File apkfile = new File(pszFilePath);
             if (apkfile.exists()) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
+                i.setDataAndType(FileProvider.getUriForFile(instance, instance.getPackageName() + ".fileprovider", apkfile), "application/vnd.android.package-archive");
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 instance.startActivity(i);
             }
         }
