@@ -347,7 +347,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     //-----------------静态方法---------------------------------end-----
 
-    private void initHandlersss() {
+    private void initHandler() {
         m_hHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -583,7 +583,7 @@ public class AppActivity extends Cocos2dxActivity {
                                 // WhatsApp is not installed
                             }
                         } else if (shareData.target == 0) { //FB
-                            facebookSharehh(shareData);
+                            facebookShare(shareData);
                         }
 
                         break;
@@ -700,7 +700,7 @@ public class AppActivity extends Cocos2dxActivity {
     /**
      * API 19+ uses sticky immersive mode. Older versions fall back to low-profile.
      */
-    private void hideNavigationBarDDD()
+    private void hideNavigationBar()
     {
         int uiOption = 0;
         if (Build.VERSION.SDK_INT >= 19)
@@ -820,7 +820,7 @@ public class AppActivity extends Cocos2dxActivity {
      * With an image, the photo comes from the assets folder. Otherwise the text is used as the
      * link URL. Every callback outcome resets m_nShareFunC to -1.
      */
-    public void facebookSharehh(ShareData share) {
+    public void facebookShare(ShareData share) {
         final FacebookCallback  callback = new FacebookCallback<Sharer.Result>() {
             @Override
             public void onCancel() {
@@ -875,14 +875,14 @@ public class AppActivity extends Cocos2dxActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        hideNavigationBarDDD();
+        hideNavigationBar();
         // The system clears the hide flags when the user touches the edges, so they are reapplied
         // on every visibility change and on focus gain.
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                 new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
-                        hideNavigationBarDDD();
+                        hideNavigationBar();
                     }
                 }
         );
@@ -892,7 +892,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         instance = this;
 
-        initHandlersss();
+        initHandler();
 
         getURLData();
 
@@ -982,7 +982,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus)
         {
-            hideNavigationBarDDD();
+            hideNavigationBar();
         }
     }
 }
