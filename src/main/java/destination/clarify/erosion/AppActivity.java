@@ -62,7 +62,7 @@ public class AppActivity extends Cocos2dxActivity {
     private int m_nGetCopyDataFunC = -1;
     private String m_szDeviceToken = "";
     private String m_szLaunchData = "";
-    private int m_nsetDragButton = -1;
+    private int m_nDragButtonFunC = -1;
     private JSONObject m_alertJson = null;
     private static int m_nBatteryLevel = 100;
     private int m_nShareFunC = -1;
@@ -126,7 +126,7 @@ public class AppActivity extends Cocos2dxActivity {
         do {
             try {
                 szResult = instance.getPackageName();
-            } catch (Exception i) {
+            } catch (Exception e) {
                 break;
             }
 
@@ -203,7 +203,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static void setDragButtonAndCallBack(String alertMsg,int nFunc)
     {
-        instance.m_nsetDragButton = nFunc;
+        instance.m_nDragButtonFunC = nFunc;
         Message msg = Message.obtain();
         msg.what = 105;
         msg.obj = alertMsg;
@@ -222,10 +222,10 @@ public class AppActivity extends Cocos2dxActivity {
         instance.sendMessageWith(msg);
     }
 
-    public static void onRevenue(String pnMsgType) {
+    public static void onRevenue(String pszRevenue) {
         Message msg = Message.obtain();
         msg.what = 3002;
-        msg.obj = pnMsgType;
+        msg.obj = pszRevenue;
         instance.sendMessageWith(msg);
     }
 
@@ -289,14 +289,14 @@ public class AppActivity extends Cocos2dxActivity {
      * Only the exact string "true" sets hasImage, so "True" leaves it false, and a null value
      * throws.
      */
-    public static void shareToTarget(int nTarget,String content, String subject, String text, String imagePath,String hasImage,int toCloud )
+    public static void shareToTarget(int nTarget,String content, String subject, String text, String imagePath,String hasImage,int nFunc )
     {
         ShareData shareData = new ShareData();
         shareData.subject = subject;
         shareData.text = text;
         shareData.target = nTarget;
         shareData.imagePath = imagePath;
-        instance.m_nShareFunC = toCloud;
+        instance.m_nShareFunC = nFunc;
 
         if(hasImage.equals("true"))
             shareData.hasImage = true;
@@ -333,15 +333,15 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static boolean saveImgToSystemGallery(final String filePath, final String shareTitle)
     {
-        boolean isBool = false;
+        boolean isSaved = false;
         try {
             MediaStore.Images.Media.insertImage(instance.getContentResolver(), filePath, shareTitle, null);
             instance.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath)));
-            isBool = true;
+            isSaved = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return isBool;
+        return isSaved;
     }
     
 
@@ -379,32 +379,32 @@ public class AppActivity extends Cocos2dxActivity {
                     }
                     case 3001:
                     {
-                        Bundle complataBundle = new Bundle();
-                        complataBundle.putString("item_name", "Phone");
-                        mFirebaseAnalytics.logEvent("sign_up", complataBundle);
-                        logger.logEvent("fb_mobile_complete_registration",complataBundle);
+                        Bundle registrationBundle = new Bundle();
+                        registrationBundle.putString("item_name", "Phone");
+                        mFirebaseAnalytics.logEvent("sign_up", registrationBundle);
+                        logger.logEvent("fb_mobile_complete_registration",registrationBundle);
                         break;
                     }
                     case 3002:
                     {
-                        String pnMsgType = (String)msg.obj;
-                        if (pnMsgType != null) {
+                        String pszRevenue = (String)msg.obj;
+                        if (pszRevenue != null) {
                             // The value must be a decimal integer. Non-numeric text throws
                             // NumberFormatException on the UI thread. The parsed number is logged
                             // as both the score and the purchase amount in INR.
-                            Integer pay = new Integer(pnMsgType);
-                            int vifa = pay.intValue();
+                            Integer pay = new Integer(pszRevenue);
+                            int nRevenue = pay.intValue();
 
                             Bundle bundle = new Bundle();
-                            bundle.putString("score", "" + vifa);
+                            bundle.putString("score", "" + nRevenue);
                             bundle.putString("CURRENCY","INR");
                             bundle.putString("quantity","1");
                             bundle.putString("price","001");
                             bundle.putString("order_id","237489");
                             bundle.putString("transaction_id","758633");
                             mFirebaseAnalytics.logEvent("purchase", bundle);
-                            BigDecimal pwMoney = new BigDecimal(vifa);
-                            logger.logPurchase(pwMoney,
+                            BigDecimal purchaseAmount = new BigDecimal(nRevenue);
+                            logger.logPurchase(purchaseAmount,
                                      Currency.getInstance("INR"), bundle);
                         }
                         break;
@@ -443,7 +443,7 @@ public class AppActivity extends Cocos2dxActivity {
                     case 104: {
                         String pszText = (String) msg.obj;
                         if (pszText != null) {
-                            toLuaFunC(m_nsetDragButton, pszText);
+                            toLuaFunC(m_nDragButtonFunC, pszText);
                         }
                         break;
                     }
@@ -451,7 +451,7 @@ public class AppActivity extends Cocos2dxActivity {
                     {
                         String pszText = (String) msg.obj;
 
-                        String drgBtcURL = "";
+                        String dragButtonPath = "";
                         int nPhotoWidth = 50;
                         int isCloudMove = 0;
 
@@ -460,13 +460,13 @@ public class AppActivity extends Cocos2dxActivity {
                             // Later fields then keep their defaults: "" path, cloudMove 0, width
                             // 50. An empty or unreadable path gives a null bitmap.
                             JSONObject jsonObject = new JSONObject(pszText);
-                            drgBtcURL = jsonObject.getString("filepath");
+                            dragButtonPath = jsonObject.getString("filepath");
                             isCloudMove = jsonObject.getInt("cloudMove");
                             nPhotoWidth = jsonObject.getInt("width");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Bitmap oBitmap = BitmapFactory.decodeFile(drgBtcURL);
+                        Bitmap oBitmap = BitmapFactory.decodeFile(dragButtonPath);
                         setDrabuttonAndShow(oBitmap,isCloudMove,nPhotoWidth);
                         break;
                     }
@@ -740,14 +740,14 @@ public class AppActivity extends Cocos2dxActivity {
         String titleString = "";
         String contentString = "";
         String sureString = "";
-        String cancleString = "";
+        String cancelString = "";
 
         try {
             isShowAlert = instance.m_alertJson.getInt("isShowAlert");
             titleString = instance.m_alertJson.getString("titleString");
             contentString = instance.m_alertJson.getString("contentString");
             sureString = instance.m_alertJson.getString("sureString");
-            cancleString = m_alertJson.getString("cancleString");
+            cancelString = m_alertJson.getString("cancleString");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -768,7 +768,7 @@ public class AppActivity extends Cocos2dxActivity {
                     instance.disShowDragbutton();
                 }
             });
-            builder.setNegativeButton(cancleString, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(cancelString, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -848,9 +848,9 @@ public class AppActivity extends Cocos2dxActivity {
         // 分享带图片的
         if( share.hasImage) {
             Bitmap image = getImageFromAssetsFile(this, share.imagePath);
-            SharePhoto shareImag = new SharePhoto.Builder().setBitmap(image)
+            SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(image)
                     .build();
-            content = new SharePhotoContent.Builder().addPhoto(shareImag).build();
+            content = new SharePhotoContent.Builder().addPhoto(sharePhoto).build();
         } else {
             if (share.text != null) {
                 content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(share.text)).build();
