@@ -153,7 +153,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static String getOSVersion() {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getDeviceToken() {
@@ -268,8 +268,7 @@ public class AppActivity extends Cocos2dxActivity {
      * Both parts stay "" until the install callback fires, so an early call returns "_".
      */
     public static String getSuperInstallURLData() {
-        String string = instance.superinstallChannelID + "_" + instance.superinstallBindData;
-        return string;
+        return instance.superinstallChannelID + "_" + instance.superinstallBindData;
     }
 
     public static void goToSetting() {
@@ -392,8 +391,7 @@ public class AppActivity extends Cocos2dxActivity {
                             // The value must be a decimal integer. Non-numeric text throws
                             // NumberFormatException on the UI thread. The parsed number is logged
                             // as both the score and the purchase amount in INR.
-                            Integer pay = new Integer(pszRevenue);
-                            int nRevenue = pay.intValue();
+                            int nRevenue = Integer.parseInt(pszRevenue);
 
                             Bundle bundle = new Bundle();
                             bundle.putString("score", "" + nRevenue);
@@ -415,8 +413,7 @@ public class AppActivity extends Cocos2dxActivity {
                         if (levelId != null) {
                             // Going through int normalises the text, so "007" is logged as "7".
                             // Non-numeric text throws.
-                            Integer level = new Integer(levelId);
-                            int levelValue = level.intValue();
+                            int levelValue = Integer.parseInt(levelId);
 
                             Bundle bundle = new Bundle();
                             bundle.putString("level", "" + levelValue);
@@ -535,7 +532,7 @@ public class AppActivity extends Cocos2dxActivity {
                     // always answered, even when the clipboard is empty, and the id is then reset.
                     case 66: {
                         String pszText = "";
-                        ClipboardManager oCBM = (ClipboardManager) instance.getSystemService(instance.CLIPBOARD_SERVICE);
+                        ClipboardManager oCBM = (ClipboardManager) instance.getSystemService(CLIPBOARD_SERVICE);
                         if (oCBM.hasPrimaryClip()) {
                             ClipData oCData = oCBM.getPrimaryClip();
                             if (oCData != null) {
@@ -821,7 +818,7 @@ public class AppActivity extends Cocos2dxActivity {
      * link URL. Every callback outcome resets m_nShareFunC to -1.
      */
     public void facebookShare(ShareData share) {
-        final FacebookCallback  callback = new FacebookCallback<Sharer.Result>() {
+        final FacebookCallback<Sharer.Result> callback = new FacebookCallback<Sharer.Result>() {
             @Override
             public void onCancel() {
                 toLuaFunC(m_nShareFunC, "share cancel");

@@ -55,10 +55,9 @@ public class MainActivity extends Activity{
 	 * finish removes this screen, so back does not return to it.
 	 */
 	private void openAppScreen(MainActivity oMainActivity ) {
-		Intent LLIntent = null;
-		LLIntent = new Intent();
-		LLIntent.setClass(oMainActivity, AppActivity.class);
-		MainActivity.this.startActivity(LLIntent);
+		Intent intent = new Intent();
+		intent.setClass(oMainActivity, AppActivity.class);
+		MainActivity.this.startActivity(intent);
 		finish();
 	}
 
