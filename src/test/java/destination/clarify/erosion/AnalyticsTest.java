@@ -24,9 +24,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Job 4, through the real Firebase Analytics. Alone in its class, so that it runs in a JVM of its
- * own (surefire doesn't reuse forks): Firebase's singleton would otherwise keep a service binding
- * that an earlier test ended before its connection came, and log nothing.
+ * The analytics events, through the real Firebase Analytics. Alone in its class, so that it runs
+ * in a JVM of its own (surefire doesn't reuse forks): Firebase's singleton would otherwise keep a
+ * service binding that an earlier test ended before its connection came, and log nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {

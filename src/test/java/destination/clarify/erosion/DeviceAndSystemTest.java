@@ -35,7 +35,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 
-/** Jobs 7 to 11 and 15 to 20: device facts and the system screens that Lua asks for. */
+/** Device facts and the system screens that Lua asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndSystemTest {
     private AppActivity game;

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2, 5, 6, 12 and 13: the game screen and what Lua asks of it through the engine. */
+/** The game screen and what Lua asks of it through the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
     private static final int IMMERSIVE = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

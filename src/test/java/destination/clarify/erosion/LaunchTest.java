@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 1, and the app's start under Robolectric: MainActivity, the prompt, AppActivity. */
+/** The app's start under Robolectric: MainActivity, the prompt, AppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

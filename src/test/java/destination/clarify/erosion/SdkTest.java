@@ -25,9 +25,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 3 and 14, through the real Adjust and Facebook SDKs. */
+/** Adjust events and Facebook sharing, through the real SDKs. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
+public class SdkTest {
 
     @Test
     public void adjustStartsOnlyWithATokenAndTracksTheEvent() throws Exception {
